@@ -1,0 +1,74 @@
+package com.ixrizo.softexpoondemand.Services
+
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SwitchCompat
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.ixrizo.softexpoondemand.R
+import kotlin.jvm.internal.Ref
+
+//***********************************************************************************************
+class ApprovalStatusListener(val outer: ProviderTypeListener) : ValueEventListener {
+    /**
+     * Only "no" and "yes" lead anywhere; any other or missing approval value shows nothing.
+     */
+    override fun onDataChange(p0: DataSnapshot) {
+        val approvalSnapshot = p0.child("approval")
+        if (approvalSnapshot.value.toString() == "no") {
+            val builder = AlertDialog.Builder(outer.outer.activity)
+            builder.setMessage("Awaiting admin approval - kindly try later")
+            builder.setTitle("Awaiting admin approval")
+            builder.setNegativeButton("Close", DismissDialogClickListener)
+            val alert = builder.create()
+            alert.show()
+        } else if (approvalSnapshot.value.toString() == "yes") {
+            try {
+                val bottomSheetDialog = BottomSheetDialog(outer.outer.activity)
+                // Inflate the layout
+                val inflater = LayoutInflater.from(outer.outer.activity)
+                // Wrapped in an ObjectRef so the asynchronous listeners share the same inflated
+                // view.
+                var thisDeviceInfo = inflater.inflate(R.layout.thisdeviceinfo, null)
+                val thisDeviceInfoRef = Ref.ObjectRef<View?>()
+                thisDeviceInfoRef.element = thisDeviceInfo
+
+                // Reads "share" once to set the switch's start state; this can land before or
+                // after the toggle listener is attached.
+                FirebaseDatabase.getInstance().reference.child("users")
+                    .child(outer.outer.activity.firebaseUser!!.uid)
+                    .addListenerForSingleValueEvent(ShareStatusListener(thisDeviceInfoRef))
+
+                // Persistent listener that is never removed, so it keeps updating this view after
+                // the sheet closes.
+                FirebaseDatabase.getInstance().reference.child("providerpage")
+                    .addValueEventListener(ModelNameListener(thisDeviceInfoRef))
+                // Availability toggle
+                val switchCompat = thisDeviceInfoRef.element!!
+                    .findViewById<SwitchCompat>(R.id.switchtrack)
+                // Attached after the view is inflated; if the share read lands later, setting
+                // isChecked calls this listener and writes the value back.
+                switchCompat.setOnCheckedChangeListener(ShareToggleListener(this))
+                bottomSheetDialog.setContentView(thisDeviceInfoRef.element!!)
+                bottomSheetDialog.show()
+
+            } catch (e: Exception) {
+                // Any failure while building the sheet, including a null firebaseUser, ends here
+                // with a short toast.
+                Toast.makeText(
+                    outer.outer.activity, "Can't Show Device Info",
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
+
+        }
+    }
+
+    override fun onCancelled(error: DatabaseError) {}
+}
+//***********************************************************************************************

@@ -1,0 +1,31 @@
+package com.ixrizo.softexpoondemand.Services
+
+import android.view.View
+import android.widget.TextView
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.firebase.database.FirebaseDatabase
+
+/**
+ * Opens a bottom sheet with the "instructions" text. It reuses the shared about page layout and
+ * changes only its heading.
+ */
+internal class InstructionsClickListener(
+    private val clickHandler: ClickHandler
+): View.OnClickListener {
+
+    override fun onClick(view: View) {
+        val bottomSheetDialog = BottomSheetDialog(clickHandler.activity)
+        val page = clickHandler.activity.layoutInflater.inflate(R.layout.aboutshowpage, null)
+        val pageHeading = page.findViewById<TextView>(R.id.pageheading)
+        pageHeading.text = "Instructions For Providers"
+        val firebase= FirebaseDatabase.getInstance()
+        val reference=firebase.reference.child("instructions")
+        // The sheet is shown before the data arrives, so the description fills in once, on first
+        // load.
+        reference.addListenerForSingleValueEvent(InstructionsDescriptionListener(page))
+        bottomSheetDialog.setContentView(page)
+        bottomSheetDialog.show()
+    }
+
+
+}

@@ -1,0 +1,28 @@
+package com.ixrizo.softexpoondemand.Services
+
+import android.view.View
+import android.widget.TextView
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+import com.ixrizo.softexpoondemand.R
+import kotlin.jvm.internal.Ref
+
+/**
+ * type is a shared mutable reference, so the message uses its value at the time data arrives, not
+ * at construction.
+ */
+class MarkerServicesListener(private val page: View, private val type: Ref.ObjectRef<String>) : ValueEventListener {
+
+    override fun onDataChange(dataSnapshot: DataSnapshot) {
+        // toString on a missing node gives "null", not an empty string, so only an explicitly
+        // empty value reaches the fallback message.
+        val servics = dataSnapshot.child("services").value.toString()
+        if(servics.isEmpty()) page.findViewById<TextView>(R.id.placename11).text = "No Offered Services Provided By the Provider ${type.element}"
+        else page.findViewById<TextView>(R.id.placename11).text = servics
+    }
+
+    override fun onCancelled(databaseError: DatabaseError) {
+
+    }
+}

@@ -1,0 +1,25 @@
+package com.ixrizo.softexpoondemand.Services
+
+import android.view.View
+import android.widget.TextView
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+import com.ixrizo.softexpoondemand.R
+import kotlin.jvm.internal.Ref
+
+//***********************************************************************************************
+class ModelNameListener(private val viewRef: Ref.ObjectRef<View?>) : ValueEventListener {
+    /**
+     * Shows the "providerpage" value in the model field; a missing node becomes the text "null".
+     */
+    override fun onDataChange(snapshot: DataSnapshot) {
+        val data = snapshot.value.toString()
+        // Registered with a persistent listener, so every later change to the node rewrites this
+        // field.
+        viewRef.element!!.findViewById<TextView>(R.id.model).text = data
+    }
+
+    override fun onCancelled(error: DatabaseError) {}
+}
+//***********************************************************************************************
