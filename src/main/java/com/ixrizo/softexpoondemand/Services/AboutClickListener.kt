@@ -10,7 +10,7 @@ import com.google.firebase.database.FirebaseDatabase
  * only its heading.
  */
 internal class AboutClickListener(
-    private val clickHandler: ClickHandler):  View.OnClickListener {
+    private val clickHandler: MainActivityOnCreateListener):  View.OnClickListener {
     override fun onClick(view: View) {
         val bottomSheetDialog = BottomSheetDialog(clickHandler.activity)
         val page = clickHandler.activity.layoutInflater.inflate(R.layout.aboutshowpage, null)

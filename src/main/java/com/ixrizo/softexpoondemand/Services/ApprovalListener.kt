@@ -1,6 +1,7 @@
 package com.ixrizo.softexpoondemand.Services
 
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
@@ -9,6 +10,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
+import kotlin.jvm.internal.Ref
 
 /**
  * Reads the provider's "approval" child. Only "no" and "yes" lead anywhere; any other value, or a
@@ -31,7 +33,7 @@ internal class ApprovalListener(
             builder.setTitle("Awaiting admin approval")
             builder.setNegativeButton(
                 "Close",
-                CloseDialogListener(),
+                DismissDialogClickListener,
             )
             val dialog = builder.create()
 
@@ -45,17 +47,19 @@ internal class ApprovalListener(
                 // Inflated with no parent because the bottom sheet becomes its container through
                 // setContentView.
                 val page = inflater.inflate(R.layout.thisdeviceinfo, null)
+                val pageRef = Ref.ObjectRef<View?>()
+                pageRef.element = page
                 val firebaseDatabase = FirebaseDatabase.getInstance()
                 val reference = firebaseDatabase.reference.child("users")
                     .child(typeCheck.clickHandler.activity.firebaseUser!!.uid)
                 // Fills the sheet from the user's node once; later changes to that node are not
                 // reflected.
-                reference.addListenerForSingleValueEvent(DeviceInfoListener(page))
+                reference.addListenerForSingleValueEvent(ShareStatusListener(pageRef))
                 val firebase = FirebaseDatabase.getInstance()
                 val providerrate = firebase.reference.child("providerpage")
                 // Unlike the read above, this listener stays attached after the sheet is dismissed
                 // and keeps updating the inflated page.
-                providerrate.addValueEventListener(ProviderPageListener(page))
+                providerrate.addValueEventListener(ModelNameListener(pageRef))
                 val switchCompat = page.findViewById<SwitchCompat>(R.id.switchtrack)
                 // Attached after the data listeners are registered; if a listener sets the switch
                 // state, it would fire this callback and write to "share".

@@ -20,7 +20,7 @@ class CustomerInstructionsClickListener(private val outer: MainActivityOnCreateL
         val myref = FirebaseDatabase.getInstance().reference
         // A single-value read: the text is fetched once per click and does not refresh while the
         // sheet stays open.
-        myref.child("cusins").addListenerForSingleValueEvent(CustomerInstructionsValueListener(view1))
+        myref.child("cusins").addListenerForSingleValueEvent(OtherDescriptionListener(view1))
         bottomSheetDialog.setContentView(view1)
         bottomSheetDialog.show()
     }

@@ -10,7 +10,7 @@ import com.google.firebase.database.FirebaseDatabase
  * changes only its heading.
  */
 internal class InstructionsClickListener(
-    private val clickHandler: ClickHandler
+    private val clickHandler: MainActivityOnCreateListener
 ): View.OnClickListener {
 
     override fun onClick(view: View) {

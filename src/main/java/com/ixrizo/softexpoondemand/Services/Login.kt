@@ -45,13 +45,13 @@ class Login : Fragment() {
         // Each empty field gets its own error, so both can be flagged at once before the combined
         // check below.
         if (emails.isEmpty()){requireView().findViewById<EditText>(R.id.email).error = "Phone cannot be Empty, it Must be filled" }
-        if (password.isEmpty()){requireView().findViewById<EditText>(R.id.password_login).error="Phone cannot be Empty,it Must be filled"}
+        if (password.isEmpty()){requireView().findViewById<EditText>(R.id.password_login).error="Password cannot be Empty,it Must be filled"}
 
         // Sign-in is attempted only when both fields are non-empty; otherwise a single toast is
         // shown.
         if (emails.isNotEmpty() && password.isNotEmpty()){
             // The entered id is turned into an e-mail address for Firebase sign-in
-            mAuth.signInWithEmailAndPassword(emails+"@login-service.example",password).addOnCompleteListener { task->
+            mAuth.signInWithEmailAndPassword(emails+"@accounts.example",password).addOnCompleteListener { task->
                 if (task.isSuccessful){
 
                     startActivity(Intent(requireContext(),SubscriptionsPage::class.java))

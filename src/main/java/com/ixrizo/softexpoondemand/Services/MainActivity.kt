@@ -53,6 +53,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
+import kotlin.jvm.internal.Ref
 import kotlin.system.exitProcess
 
 import mumayank.com.airlocationlibrary.AirLocation
@@ -66,9 +67,9 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
 
     private lateinit var mapFragment: SupportMapFragment
     private lateinit var toolbar: Toolbar
-    private var firebaseUser: FirebaseUser? = null
-    private var gmap: GoogleMap? = null
-    private lateinit var airloc: AirLocation
+    var firebaseUser: FirebaseUser? = null
+    var gmap: GoogleMap? = null
+    lateinit var airloc: AirLocation
     private lateinit var ll: LatLng
     private lateinit var userslist: ArrayList<users>
     private var list: ArrayList<JSONObject>? = null
@@ -76,8 +77,8 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
 
     private var home_marker: Marker? = null
     private lateinit var markerall: ArrayList<Marker>
-    private var lng1 = 0.0
-    private var lat1 = 0.0
+    var lng1 = 0.0
+    var lat1 = 0.0
     private var lng2 = 0.0
     private var lat2: Double? = 0.0
 
@@ -140,7 +141,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
         approvalheck()
 
 
-        myspacebar.setSpaceOnClickListener(NavigationClickListener(this, myspacebar))
+        myspacebar.setSpaceOnClickListener(MainActivityOnCreateListener(this, myspacebar))
 
 
         val actionBar = supportActionBar
@@ -153,7 +154,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
 
         FirebaseDatabase.getInstance()
             .reference.child("users").child(firebaseUser!!.uid)
-            .addListenerForSingleValueEvent(ApprovalListener(this))
+            .addListenerForSingleValueEvent(ApprovalListener(TypeCheckListener(MainActivityOnCreateListener(this, findViewById(R.id.bottom_navigation_view)))))
 
     }
 
@@ -246,9 +247,9 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
 
                 FirebaseDatabase.getInstance()
                     .reference.child("users").child(firebaseUser!!.uid)
-                    .addValueEventListener(ProfileListener(viewgroup))
+                    .addValueEventListener(OptionsProfileListener(viewgroup))
 
-                viewgroup.findViewById<Button>(R.id.saves).setOnClickListener(SaveClickListener(this,viewgroup))
+                viewgroup.findViewById<Button>(R.id.saves).setOnClickListener(SaveServicesClickListener(this,viewgroup))
 
                 dialog.setContentView(viewgroup)
                 dialog.show()
@@ -1192,7 +1193,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
 
                             FirebaseDatabase.getInstance()
                                 .reference.child("users").child(userid)
-                                .addValueEventListener(ContactInfoListener(myview, ACTUALTYPE))
+                                .addValueEventListener(MarkerServicesListener(myview, Ref.ObjectRef<String>().apply { element = ACTUALTYPE }))
 
                             mydetails.setContentView(myview)
                             mydetails.show()

@@ -18,7 +18,7 @@ import mumayank.com.airlocationlibrary.AirLocation
  * Handles taps on the space navigation bar for MainActivity: the centre button, item 0 and item 1.
  * Index values other than 0 and 1 fall through with no action.
  */
-class MainActivityOnCreateListener(private val activity: MainActivity, private val spaceNavigationView: SpaceNavigationView)
+class MainActivityOnCreateListener(val activity: MainActivity, private val spaceNavigationView: SpaceNavigationView)
     : SpaceOnClickListener {
 
     override fun onCentreButtonClick() {
@@ -34,7 +34,7 @@ class MainActivityOnCreateListener(private val activity: MainActivity, private v
             // A single-value read fetches the user node once, not a live listener. The !! throws
             // if there is no signed-in user, so this bar must only be reachable after sign-in.
             FirebaseDatabase.getInstance().reference.child("users").child(activity.firebaseUser!!.uid)
-                    .addListenerForSingleValueEvent(userSelectionListener(this))
+                    .addListenerForSingleValueEvent(ProviderTypeListener(this))
         }
         else if (itemIndex == 1) {
             val infobottomsheet = BottomSheetDialog(activity)
@@ -44,13 +44,13 @@ class MainActivityOnCreateListener(private val activity: MainActivity, private v
             // The read finishes asynchronously, so the sheet may show before userDetailsListener
             // fills its fields.
             FirebaseDatabase.getInstance().reference.child("users")
-                    .child(activity.firebaseUser!!.uid).addListenerForSingleValueEvent(userDetailsListener(anotherview))
+                    .child(activity.firebaseUser!!.uid).addListenerForSingleValueEvent(CardVisibilityListener(anotherview))
 
-            anotherview.findViewById<Button>(R.id.terms).setOnClickListener(termsClickListener(this))
-            anotherview.findViewById<Button>(R.id.privacy).setOnClickListener(privacyClickListener(this))
-            anotherview.findViewById<Button>(R.id.instruction).setOnClickListener(instructionClickListener(this))
-            anotherview.findViewById<Button>(R.id.aboutus).setOnClickListener(aboutUsClickListener(this))
-            anotherview.findViewById<Button>(R.id.customerins).setOnClickListener(customerInstructionClickListener(this))
+            anotherview.findViewById<Button>(R.id.terms).setOnClickListener(TermsClickListener(this))
+            anotherview.findViewById<Button>(R.id.privacy).setOnClickListener(PrivacyClickListener(this))
+            anotherview.findViewById<Button>(R.id.instruction).setOnClickListener(InstructionsClickListener(this))
+            anotherview.findViewById<Button>(R.id.aboutus).setOnClickListener(AboutClickListener(this))
+            anotherview.findViewById<Button>(R.id.customerins).setOnClickListener(CustomerInstructionsClickListener(this))
 
             // All button listeners are attached before the view is handed to the sheet and shown.
             infobottomsheet.setContentView(anotherview)
@@ -66,7 +66,7 @@ class MainActivityOnCreateListener(private val activity: MainActivity, private v
     override fun onItemReselected(itemIndex: Int, itemName: String) {
         if (itemIndex == 0) {
             FirebaseDatabase.getInstance().reference.child("users").child(activity.firebaseUser!!.uid)
-                    .addListenerForSingleValueEvent(reselectedUserSelectionListener(this))
+                    .addListenerForSingleValueEvent(TypeCheckListener(this))
 
         }
 
@@ -76,10 +76,10 @@ class MainActivityOnCreateListener(private val activity: MainActivity, private v
             val infobottomsheet = BottomSheetDialog(activity)
             @SuppressLint("InflateParams") val anotherview = activity.layoutInflater.inflate(R.layout.anotherphoneinfo, null)
             FirebaseDatabase.getInstance().reference.child("users")
-                    .child(activity.firebaseUser!!.uid).addListenerForSingleValueEvent(reselectedUserDetailsListener(anotherview))
+                    .child(activity.firebaseUser!!.uid).addListenerForSingleValueEvent(CardVisibilityListener(anotherview))
 
-            anotherview.findViewById<Button>(R.id.terms).setOnClickListener(reselectedTermsClickListener(this))
-            anotherview.findViewById<Button>(R.id.privacy).setOnClickListener(reselectedPrivacyClickListener(this))
+            anotherview.findViewById<Button>(R.id.terms).setOnClickListener(TermsClickListener(this))
+            anotherview.findViewById<Button>(R.id.privacy).setOnClickListener(PrivacyClickListener(this))
 
             // The inline listeners below share one pattern: they set a fixed heading, then fill
             // the description from a top-level database node once it arrives.

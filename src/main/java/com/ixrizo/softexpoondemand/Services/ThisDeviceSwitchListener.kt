@@ -47,7 +47,7 @@ internal class ThisDeviceSwitchListener(
                 map["latitudes"] = approval.typeCheck.clickHandler.activity.lat1.toString()
                 map["longitudes"] = approval.typeCheck.clickHandler.activity.lng1.toString()
                 dreference.updateChildren(map).addOnCompleteListener(
-                    UpdateCompleteListener()
+                    UpdateCompleteListener
                 )
             } catch (e: Exception) {
 

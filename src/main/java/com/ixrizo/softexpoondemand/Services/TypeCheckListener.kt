@@ -11,7 +11,7 @@ import com.google.firebase.database.ValueEventListener
  * approval check.
  */
 internal class TypeCheckListener(
-    val clickHandler: ClickHandler,
+    val clickHandler: MainActivityOnCreateListener,
 ) : ValueEventListener {
 
     override fun onDataChange(snapshot: DataSnapshot) {
