@@ -19,9 +19,6 @@ class FirebaseDatabase private constructor() {
 
     fun goOnline() {}
 
-    /** For tests: what is stored at [path] now ("" is the root), as DataSnapshot.value gives it. */
-    fun valueAt(path: String): Any? = DataSnapshot(null, read(splitPath(path))).value
-
     /** For tests: empties the tree and forgets every listener. */
     fun reset() {
         root = null

@@ -13,7 +13,10 @@ import android.widget.TextView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Implementation
@@ -38,7 +41,19 @@ object AppFixture {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    fun stored(path: String): Any? = FirebaseDatabase.getInstance().valueAt(path)
+    /** What the database holds at [path], read as the app reads it. */
+    fun stored(path: String): Any? {
+        var value: Any? = null
+        FirebaseDatabase.getInstance().reference.child(path).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) {
+                value = snapshot.value
+            }
+
+            override fun onCancelled(error: DatabaseError) {}
+        })
+        idle()
+        return value
+    }
 
     fun put(path: String, value: Any?) {
         FirebaseDatabase.getInstance().reference.child(path).setValue(value)
