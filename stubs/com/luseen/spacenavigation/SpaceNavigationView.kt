@@ -21,6 +21,7 @@ class SpaceNavigationView(context: Context, attrs: AttributeSet?) : LinearLayout
 
     init {
         orientation = HORIZONTAL
+        isBaselineAligned = false
         centreButton.text = "+"
         centreButton.contentDescription = "centre"
         centreButton.setOnClickListener { listener?.onCentreButtonClick() }
