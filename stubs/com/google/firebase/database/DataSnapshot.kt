@@ -15,9 +15,7 @@ class DataSnapshot internal constructor(val key: String?, private val data: Any?
 
     fun child(path: String): DataSnapshot {
         val keys = splitPath(path)
-        var node = data
-        for (k in keys) node = (node as? Map<*, *>)?.get(k)
-        return DataSnapshot(keys.lastOrNull() ?: key, node)
+        return DataSnapshot(keys.lastOrNull() ?: key, nodeAt(data, keys))
     }
 
     /** A new valueType (no-arg constructor) whose fields are set from the children of the same name. */

@@ -48,11 +48,7 @@ class FirebaseDatabase private constructor() {
         Handler(Looper.getMainLooper()).post { listener.onDataChange(snapshot) }
     }
 
-    private fun read(path: List<String>): Any? {
-        var node = root
-        for (key in path) node = (node as? Map<*, *>)?.get(key)
-        return node
-    }
+    private fun read(path: List<String>): Any? = nodeAt(root, path)
 
     private fun startsWith(path: List<String>, prefix: List<String>): Boolean =
         path.size >= prefix.size && path.subList(0, prefix.size) == prefix
@@ -86,3 +82,7 @@ class FirebaseDatabase private constructor() {
 }
 
 internal fun splitPath(path: String): List<String> = path.split('/').filter { it.isNotEmpty() }
+
+/** The node at path below node, or null when any step is missing. */
+internal fun nodeAt(node: Any?, path: List<String>): Any? =
+    path.fold(node) { parent, key -> (parent as? Map<*, *>)?.get(key) }
