@@ -31,4 +31,8 @@ class DatabaseReference internal constructor(
     fun addListenerForSingleValueEvent(listener: ValueEventListener) {
         database.listen(path, listener, keepListening = false)
     }
+
+    fun removeEventListener(listener: ValueEventListener) {
+        database.unlisten(path, listener)
+    }
 }

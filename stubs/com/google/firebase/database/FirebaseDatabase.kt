@@ -30,6 +30,10 @@ class FirebaseDatabase private constructor() {
         deliver(listener, path, read(path))
     }
 
+    internal fun unlisten(path: List<String>, listener: ValueEventListener) {
+        registrations.removeAll { it.path == path && it.listener === listener }
+    }
+
     // Applies the (path, value) writes, then tells every value listener whose data changed.
     internal fun write(changes: List<Pair<List<String>, Any?>>) {
         val watching = registrations.filter { r ->

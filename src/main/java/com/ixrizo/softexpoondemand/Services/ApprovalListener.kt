@@ -57,9 +57,10 @@ internal class ApprovalListener(
                 reference.addListenerForSingleValueEvent(ShareStatusListener(pageRef))
                 val firebase = FirebaseDatabase.getInstance()
                 val providerrate = firebase.reference.child("providerpage")
-                // Unlike the read above, this listener stays attached after the sheet is dismissed
-                // and keeps updating the inflated page.
-                providerrate.addValueEventListener(ModelNameListener(pageRef))
+                // Unlike the read above, this listener keeps updating the inflated page until the
+                // sheet is dismissed.
+                val modelNameListener = providerrate.addValueEventListener(ModelNameListener(pageRef))
+                dialog.setOnDismissListener { providerrate.removeEventListener(modelNameListener) }
                 val switchCompat = page.findViewById<SwitchCompat>(R.id.switchtrack)
                 // Attached after the data listeners are registered; if a listener sets the switch
                 // state, it would fire this callback and write to "share".

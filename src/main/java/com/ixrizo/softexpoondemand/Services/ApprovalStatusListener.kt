@@ -44,10 +44,10 @@ class ApprovalStatusListener(val outer: ProviderTypeListener) : ValueEventListen
                     .child(outer.outer.activity.firebaseUser!!.uid)
                     .addListenerForSingleValueEvent(ShareStatusListener(thisDeviceInfoRef))
 
-                // Persistent listener that is never removed, so it keeps updating this view after
-                // the sheet closes.
-                FirebaseDatabase.getInstance().reference.child("providerpage")
-                    .addValueEventListener(ModelNameListener(thisDeviceInfoRef))
+                // Keeps updating this view until the sheet is dismissed.
+                val providerpage = FirebaseDatabase.getInstance().reference.child("providerpage")
+                val modelNameListener = providerpage.addValueEventListener(ModelNameListener(thisDeviceInfoRef))
+                bottomSheetDialog.setOnDismissListener { providerpage.removeEventListener(modelNameListener) }
                 // Availability toggle
                 val switchCompat = thisDeviceInfoRef.element!!
                     .findViewById<SwitchCompat>(R.id.switchtrack)

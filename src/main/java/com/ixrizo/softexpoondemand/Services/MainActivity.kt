@@ -49,6 +49,7 @@ import com.luseen.spacenavigation.SpaceNavigationView
 
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -86,6 +87,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
     private var mstate = ""
     private var mcountry = ""
     private var mpostalCode = ""
+    private var locationListener: LocationListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -235,9 +237,10 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
 
                 }
 
-                startActivity(Intent(this,LoginActivity::class.java))
+                val intent = Intent(this,LoginActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                startActivity(intent)
                 finishAffinity()
                 exitProcess(-1)
             }
@@ -245,9 +248,10 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
                 val dialog = BottomSheetDialog(this)
                 val viewgroup = layoutInflater.inflate(R.layout.userprofile, null)
 
-                FirebaseDatabase.getInstance()
+                val profileRef = FirebaseDatabase.getInstance()
                     .reference.child("users").child(firebaseUser!!.uid)
-                    .addValueEventListener(OptionsProfileListener(viewgroup))
+                val profileListener = profileRef.addValueEventListener(OptionsProfileListener(viewgroup))
+                dialog.setOnDismissListener { profileRef.removeEventListener(profileListener) }
 
                 viewgroup.findViewById<Button>(R.id.saves).setOnClickListener(SaveServicesClickListener(this,viewgroup))
 
@@ -938,6 +942,8 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
 
                             override fun onSuccess(location: Location) {
                                 try {
+                                    lat1 = location.latitude
+                                    lng1 = location.longitude
 
                                     ll = LatLng(lat1, lng1)
 
@@ -1063,9 +1069,9 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
 
     private fun myaddress() {
         val geocoder = Geocoder(this, Locale.getDefault())
-        val locationadd: MutableList<Address> = geocoder.getFromLocation(lat1, lng1, 1)!!
 
         try {
+            val locationadd: MutableList<Address> = geocoder.getFromLocation(lat1, lng1, 1)!!
             val address: String = locationadd[0].getAddressLine(0)
             myaddressnow = address
             mcity = locationadd[0].locality.toString()
@@ -1094,6 +1100,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
 
     override fun onDestroy() {
         super.onDestroy()
+        locationListener?.let { (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(it) }
         finish()
     }
 
@@ -1191,9 +1198,10 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
 
                             })
 
-                            FirebaseDatabase.getInstance()
+                            val servicesRef = FirebaseDatabase.getInstance()
                                 .reference.child("users").child(userid)
-                                .addValueEventListener(MarkerServicesListener(myview, Ref.ObjectRef<String>().apply { element = ACTUALTYPE }))
+                            val servicesListener = servicesRef.addValueEventListener(MarkerServicesListener(myview, Ref.ObjectRef<String>().apply { element = ACTUALTYPE }))
+                            mydetails.setOnDismissListener { servicesRef.removeEventListener(servicesListener) }
 
                             mydetails.setContentView(myview)
                             mydetails.show()
@@ -1211,7 +1219,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
     }
 
     fun roundOffDecimal(number: Double): Double? {
-        val df = DecimalFormat("#.##")
+        val df = DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US))
         df.roundingMode = RoundingMode.CEILING
         return df.format(number).toDouble()
     }
@@ -1224,6 +1232,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
             && lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
         ) {
             try {
+                locationListener?.let { lm.removeUpdates(it) }
                 lm.requestLocationUpdates(
                     LocationManager.GPS_PROVIDER,
                     0, 0.0f, object : LocationListener {
@@ -1244,7 +1253,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
                             }
 
                         }
-                    }
+                    }.also { locationListener = it }
                 )
 
             } catch (e: java.lang.Exception) {

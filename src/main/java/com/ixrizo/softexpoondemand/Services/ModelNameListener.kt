@@ -15,8 +15,8 @@ class ModelNameListener(private val viewRef: Ref.ObjectRef<View?>) : ValueEventL
      */
     override fun onDataChange(snapshot: DataSnapshot) {
         val data = snapshot.value.toString()
-        // Registered with a persistent listener, so every later change to the node rewrites this
-        // field.
+        // Registered with a persistent listener, so each change to the node while the sheet is
+        // open rewrites this field.
         viewRef.element!!.findViewById<TextView>(R.id.model).text = data
     }
 

@@ -12,6 +12,7 @@ import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Build
 import android.os.IBinder
+import android.os.SystemClock
 import androidx.core.app.NotificationCompat
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
@@ -20,6 +21,7 @@ import java.util.HashMap
 class locationservice : Service() {
     private var latitude = 0.0
     private var longitude = 0.0
+    private var locationListener: LocationListener? = null
     override fun onBind(intent: Intent): IBinder? {
         return null
     }
@@ -48,6 +50,7 @@ class locationservice : Service() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if (locationManager.isLocationEnabled && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     try {
+                        locationListener?.let { locationManager.removeUpdates(it) }
                         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1F, object : LocationListener {
                             override fun onLocationChanged(location: Location) {
                               try {
@@ -69,7 +72,7 @@ class locationservice : Service() {
                               }
 
                             }
-                        })
+                        }.also { locationListener = it })
                     } catch (e: Exception) {
                     }
                 }
@@ -99,11 +102,12 @@ class locationservice : Service() {
         val serviceIntent = Intent(applicationContext, locationservice::class.java)
         val arg0Intent = PendingIntent.getService(applicationContext, 1001, serviceIntent, PendingIntent.FLAG_ONE_SHOT)
         val alarmManager = getSystemService(ALARM_SERVICE) as AlarmManager
-        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, 1000, arg0Intent)
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000, arg0Intent)
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        locationListener?.let { (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(it) }
         val mAuth = FirebaseAuth.getInstance()
         val user = mAuth.currentUser
         if (user != null) {

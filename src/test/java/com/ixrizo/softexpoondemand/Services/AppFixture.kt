@@ -23,6 +23,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.IOException
 import java.security.Permission
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -37,6 +38,7 @@ object AppFixture {
     fun reset() {
         FirebaseDatabase.getInstance().reset()
         FirebaseAuth.getInstance().signOut()
+        Geocoding.offline = false
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -128,6 +130,7 @@ object AppFixture {
 class Geocoding {
     @Implementation
     fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> {
+        if (offline) throw IOException("no network")
         val address = Address(Locale.US)
         address.setAddressLine(0, "1 Market Street")
         address.locality = "Lagos"
@@ -135,5 +138,10 @@ class Geocoding {
         address.countryName = "Nigeria"
         address.postalCode = "100001"
         return listOf(address)
+    }
+
+    companion object {
+        /** Set by a test: each lookup fails as it does with no network. */
+        var offline = false
     }
 }

@@ -1,6 +1,8 @@
 package com.ixrizo.softexpoondemand.Services
 
+import android.content.Context
 import android.content.Intent
+import android.location.LocationManager
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -21,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -71,6 +74,29 @@ class MainActivityTest {
         assertTrue(second.isFinishing)
         assertEquals(SubscriptionsPage::class.java.name, shadowOf(second).nextStartedActivity.component!!.className)
         assertEquals("EXPIRED!! Please Buy the subscription", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun startWithNoNetworkForTheAddressStillShowsTheDeviceAndProviders() {
+        Geocoding.offline = true
+        AppFixture.signedInUser("Customer")
+        sharingProvider("p1", "Bike", 6.51, 3.41)
+
+        val map = map(AppFixture.mainActivity())
+
+        assertEquals(listOf("This Device : ", "Bike : Click the icon to Contact"), titles(map))
+    }
+
+    @Test
+    fun theScreenKeepsOneLocationListenerAndReleasesItWhenDestroyed() {
+        AppFixture.signedInUser("Customer")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.pause().stop().start().resume()
+        val locationManager = shadowOf(controller.get().getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        assertEquals(1, locationManager.locationUpdateListeners.size)
+
+        controller.pause().stop().destroy()
+        assertEquals(0, locationManager.locationUpdateListeners.size)
     }
 
     @Test
@@ -132,6 +158,29 @@ class MainActivityTest {
         AppFixture.put("users/p1/services", "")
         idle()
         assertEquals("No Offered Services Provided By the Provider Doctor", text(sheet, R.id.placename11))
+    }
+
+    @Test
+    fun myLocationTakesTheNewFix() {
+        AppFixture.signedInUser("Customer")
+        val activity = AppFixture.mainActivity()
+        AppFixture.placeDevice(6.6, 3.5)
+
+        activity.findViewById<View>(R.id.fab).performClick()
+        idle()
+
+        assertEquals(LatLng(6.6, 3.5), map(activity).markers.single().position)
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    fun providerSheetOpensWhereTheDecimalSeparatorIsAComma() {
+        AppFixture.signedInUser("Customer")
+        sharingProvider("p1", "Doctor", 6.501, 3.4)
+        val map = map(AppFixture.mainActivity())
+
+        assertTrue(map.tapMarker(map.markers.single { it.title!!.startsWith("Doctor") }))
+        assertTrue(text(latestDialog(), R.id.kmshow).matches(Regex("11\\d\\.\\d+ metres Away from you")))
     }
 
     @Test
