@@ -1,7 +1,6 @@
 package com.ixrizo.softexpoondemand.Services
 
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
@@ -10,7 +9,6 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
-import kotlin.jvm.internal.Ref
 
 /**
  * Reads the provider's "approval" child. Only "no" and "yes" lead anywhere; any other value, or a
@@ -47,19 +45,17 @@ internal class ApprovalListener(
                 // Inflated with no parent because the bottom sheet becomes its container through
                 // setContentView.
                 val page = inflater.inflate(R.layout.thisdeviceinfo, null)
-                val pageRef = Ref.ObjectRef<View?>()
-                pageRef.element = page
                 val firebaseDatabase = FirebaseDatabase.getInstance()
                 val reference = firebaseDatabase.reference.child("users")
                     .child(typeCheck.clickHandler.activity.firebaseUser!!.uid)
                 // Fills the sheet from the user's node once; later changes to that node are not
                 // reflected.
-                reference.addListenerForSingleValueEvent(ShareStatusListener(pageRef))
+                reference.addListenerForSingleValueEvent(ShareStatusListener(page))
                 val firebase = FirebaseDatabase.getInstance()
                 val providerrate = firebase.reference.child("providerpage")
                 // Unlike the read above, this listener keeps updating the inflated page until the
                 // sheet is dismissed.
-                val modelNameListener = providerrate.addValueEventListener(ModelNameListener(pageRef))
+                val modelNameListener = providerrate.addValueEventListener(ModelNameListener(page))
                 dialog.setOnDismissListener { providerrate.removeEventListener(modelNameListener) }
                 val switchCompat = page.findViewById<SwitchCompat>(R.id.switchtrack)
                 // Attached after the data listeners are registered; if a listener sets the switch

@@ -1,7 +1,6 @@
 package com.ixrizo.softexpoondemand.Services
 
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
@@ -11,7 +10,6 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.ixrizo.softexpoondemand.R
-import kotlin.jvm.internal.Ref
 
 //***********************************************************************************************
 class ApprovalStatusListener(val outer: ProviderTypeListener) : ValueEventListener {
@@ -32,29 +30,26 @@ class ApprovalStatusListener(val outer: ProviderTypeListener) : ValueEventListen
                 val bottomSheetDialog = BottomSheetDialog(outer.outer.activity)
                 // Inflate the layout
                 val inflater = LayoutInflater.from(outer.outer.activity)
-                // Wrapped in an ObjectRef so the asynchronous listeners share the same inflated
-                // view.
-                var thisDeviceInfo = inflater.inflate(R.layout.thisdeviceinfo, null)
-                val thisDeviceInfoRef = Ref.ObjectRef<View?>()
-                thisDeviceInfoRef.element = thisDeviceInfo
+                // The asynchronous listeners below share this inflated view.
+                val thisDeviceInfo = inflater.inflate(R.layout.thisdeviceinfo, null)
 
                 // Reads "share" once to set the switch's start state; this can land before or
                 // after the toggle listener is attached.
                 FirebaseDatabase.getInstance().reference.child("users")
                     .child(outer.outer.activity.firebaseUser!!.uid)
-                    .addListenerForSingleValueEvent(ShareStatusListener(thisDeviceInfoRef))
+                    .addListenerForSingleValueEvent(ShareStatusListener(thisDeviceInfo))
 
                 // Keeps updating this view until the sheet is dismissed.
                 val providerpage = FirebaseDatabase.getInstance().reference.child("providerpage")
-                val modelNameListener = providerpage.addValueEventListener(ModelNameListener(thisDeviceInfoRef))
+                val modelNameListener = providerpage.addValueEventListener(ModelNameListener(thisDeviceInfo))
                 bottomSheetDialog.setOnDismissListener { providerpage.removeEventListener(modelNameListener) }
                 // Availability toggle
-                val switchCompat = thisDeviceInfoRef.element!!
+                val switchCompat = thisDeviceInfo
                     .findViewById<SwitchCompat>(R.id.switchtrack)
                 // Attached after the view is inflated; if the share read lands later, setting
                 // isChecked calls this listener and writes the value back.
                 switchCompat.setOnCheckedChangeListener(ShareToggleListener(this))
-                bottomSheetDialog.setContentView(thisDeviceInfoRef.element!!)
+                bottomSheetDialog.setContentView(thisDeviceInfo)
                 bottomSheetDialog.show()
 
             } catch (e: Exception) {

@@ -54,7 +54,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-import kotlin.jvm.internal.Ref
 import kotlin.system.exitProcess
 
 import mumayank.com.airlocationlibrary.AirLocation
@@ -1200,7 +1199,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
 
                             val servicesRef = FirebaseDatabase.getInstance()
                                 .reference.child("users").child(userid)
-                            val servicesListener = servicesRef.addValueEventListener(MarkerServicesListener(myview, Ref.ObjectRef<String>().apply { element = ACTUALTYPE }))
+                            val servicesListener = servicesRef.addValueEventListener(MarkerServicesListener(myview, ACTUALTYPE))
                             mydetails.setOnDismissListener { servicesRef.removeEventListener(servicesListener) }
 
                             mydetails.setContentView(myview)

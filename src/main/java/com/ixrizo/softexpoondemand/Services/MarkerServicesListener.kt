@@ -6,19 +6,18 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 import com.ixrizo.softexpoondemand.R
-import kotlin.jvm.internal.Ref
 
 /**
- * type is a shared mutable reference, so the message uses its value at the time data arrives, not
- * at construction.
+ * Shows the provider's offered services on the provider sheet; type names the provider in the
+ * message shown when there are none.
  */
-class MarkerServicesListener(private val page: View, private val type: Ref.ObjectRef<String>) : ValueEventListener {
+class MarkerServicesListener(private val page: View, private val type: String) : ValueEventListener {
 
     override fun onDataChange(dataSnapshot: DataSnapshot) {
         // toString on a missing node gives "null", not an empty string, so only an explicitly
         // empty value reaches the fallback message.
         val servics = dataSnapshot.child("services").value.toString()
-        if(servics.isEmpty()) page.findViewById<TextView>(R.id.placename11).text = "No Offered Services Provided By the Provider ${type.element}"
+        if(servics.isEmpty()) page.findViewById<TextView>(R.id.placename11).text = "No Offered Services Provided By the Provider $type"
         else page.findViewById<TextView>(R.id.placename11).text = servics
     }
 

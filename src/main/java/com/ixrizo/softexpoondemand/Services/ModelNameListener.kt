@@ -6,10 +6,9 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 import com.ixrizo.softexpoondemand.R
-import kotlin.jvm.internal.Ref
 
 //***********************************************************************************************
-class ModelNameListener(private val viewRef: Ref.ObjectRef<View?>) : ValueEventListener {
+class ModelNameListener(private val page: View) : ValueEventListener {
     /**
      * Shows the "providerpage" value in the model field; a missing node becomes the text "null".
      */
@@ -17,7 +16,7 @@ class ModelNameListener(private val viewRef: Ref.ObjectRef<View?>) : ValueEventL
         val data = snapshot.value.toString()
         // Registered with a persistent listener, so each change to the node while the sheet is
         // open rewrites this field.
-        viewRef.element!!.findViewById<TextView>(R.id.model).text = data
+        page.findViewById<TextView>(R.id.model).text = data
     }
 
     override fun onCancelled(error: DatabaseError) {}

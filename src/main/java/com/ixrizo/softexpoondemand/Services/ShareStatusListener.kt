@@ -6,10 +6,9 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 import com.ixrizo.softexpoondemand.R
-import kotlin.jvm.internal.Ref
 
 //***********************************************************************************************
-class ShareStatusListener(private val viewRef: Ref.ObjectRef<View?>) : ValueEventListener {
+class ShareStatusListener(private val page: View) : ValueEventListener {
     /**
      * Sets the availability switch from the user's "share" field; any value other than "OFF" turns
      * it on.
@@ -18,10 +17,10 @@ class ShareStatusListener(private val viewRef: Ref.ObjectRef<View?>) : ValueEven
         val shareSnapshot = snapshot.child("share")
         // Throws if the user node has no "share" child, since the value is forced non-null.
         if (shareSnapshot.value!! == "OFF") {
-            val switchtrack = viewRef.element!!.findViewById<SwitchCompat>(R.id.switchtrack)
+            val switchtrack = page.findViewById<SwitchCompat>(R.id.switchtrack)
             switchtrack.isChecked = false
         } else {
-            viewRef.element!!.findViewById<SwitchCompat>(R.id.switchtrack).isChecked = true
+            page.findViewById<SwitchCompat>(R.id.switchtrack).isChecked = true
         }
     }
 
