@@ -52,11 +52,11 @@ internal class ApprovalListener(
                 // reflected.
                 reference.addListenerForSingleValueEvent(ShareStatusListener(page))
                 val firebase = FirebaseDatabase.getInstance()
-                val providerrate = firebase.reference.child("providerpage")
+                val providerpage = firebase.reference.child("providerpage")
                 // Unlike the read above, this listener keeps updating the inflated page until the
                 // sheet is dismissed.
-                val modelNameListener = providerrate.addValueEventListener(ModelNameListener(page))
-                dialog.setOnDismissListener { providerrate.removeEventListener(modelNameListener) }
+                val modelNameListener = providerpage.addValueEventListener(ModelNameListener(page))
+                dialog.setOnDismissListener { providerpage.removeEventListener(modelNameListener) }
                 val switchCompat = page.findViewById<SwitchCompat>(R.id.switchtrack)
                 // Attached after the data listeners are registered; if a listener sets the switch
                 // state, it would fire this callback and write to "share".

@@ -12,14 +12,14 @@ import com.google.firebase.database.ValueEventListener
 import com.ixrizo.softexpoondemand.R
 
 //***********************************************************************************************
-class ApprovalStatusListener(val outer: ProviderTypeListener) : ValueEventListener {
+class ApprovalStatusListener(val providerType: ProviderTypeListener) : ValueEventListener {
     /**
      * Only "no" and "yes" lead anywhere; any other or missing approval value shows nothing.
      */
-    override fun onDataChange(p0: DataSnapshot) {
-        val approvalSnapshot = p0.child("approval")
+    override fun onDataChange(snapshot: DataSnapshot) {
+        val approvalSnapshot = snapshot.child("approval")
         if (approvalSnapshot.value.toString() == "no") {
-            val builder = AlertDialog.Builder(outer.outer.activity)
+            val builder = AlertDialog.Builder(providerType.clickHandler.activity)
             builder.setMessage("Awaiting admin approval - kindly try later")
             builder.setTitle("Awaiting admin approval")
             builder.setNegativeButton("Close", DismissDialogClickListener)
@@ -27,16 +27,16 @@ class ApprovalStatusListener(val outer: ProviderTypeListener) : ValueEventListen
             alert.show()
         } else if (approvalSnapshot.value.toString() == "yes") {
             try {
-                val bottomSheetDialog = BottomSheetDialog(outer.outer.activity)
+                val bottomSheetDialog = BottomSheetDialog(providerType.clickHandler.activity)
                 // Inflate the layout
-                val inflater = LayoutInflater.from(outer.outer.activity)
+                val inflater = LayoutInflater.from(providerType.clickHandler.activity)
                 // The asynchronous listeners below share this inflated view.
                 val thisDeviceInfo = inflater.inflate(R.layout.thisdeviceinfo, null)
 
                 // Reads "share" once to set the switch's start state; this can land before or
                 // after the toggle listener is attached.
                 FirebaseDatabase.getInstance().reference.child("users")
-                    .child(outer.outer.activity.firebaseUser!!.uid)
+                    .child(providerType.clickHandler.activity.firebaseUser!!.uid)
                     .addListenerForSingleValueEvent(ShareStatusListener(thisDeviceInfo))
 
                 // Keeps updating this view until the sheet is dismissed.
@@ -56,7 +56,7 @@ class ApprovalStatusListener(val outer: ProviderTypeListener) : ValueEventListen
                 // Any failure while building the sheet, including a null firebaseUser, ends here
                 // with a short toast.
                 Toast.makeText(
-                    outer.outer.activity, "Can't Show Device Info",
+                    providerType.clickHandler.activity, "Can't Show Device Info",
                     Toast.LENGTH_SHORT
                 ).show()
             }

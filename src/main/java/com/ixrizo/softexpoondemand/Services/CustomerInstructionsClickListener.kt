@@ -7,15 +7,15 @@ import com.google.firebase.database.FirebaseDatabase
 import com.ixrizo.softexpoondemand.R
 
 //***********************************************************************************************
-class CustomerInstructionsClickListener(private val outer: MainActivityOnCreateListener) :
+class CustomerInstructionsClickListener(private val clickHandler: MainActivityOnCreateListener) :
     View.OnClickListener {
     /**
      * Opens a bottom sheet with the customer instructions; the sheet is shown at once and the body
      * text arrives later from the "cusins" node.
      */
     override fun onClick(v: View?) {
-        val bottomSheetDialog = BottomSheetDialog(outer.activity)
-        val view1 = outer.activity.layoutInflater.inflate(R.layout.aboutshowpage, null)
+        val bottomSheetDialog = BottomSheetDialog(clickHandler.activity)
+        val view1 = clickHandler.activity.layoutInflater.inflate(R.layout.aboutshowpage, null)
         view1.findViewById<TextView>(R.id.pageheading).text = "Instructions For Customers"
         val myref = FirebaseDatabase.getInstance().reference
         // A single-value read: the text is fetched once per click and does not refresh while the

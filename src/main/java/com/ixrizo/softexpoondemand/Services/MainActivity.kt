@@ -137,9 +137,9 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
         val auth: FirebaseAuth = FirebaseAuth.getInstance()
         firebaseUser = auth.currentUser
 
-        expirechack()
+        expirecheck()
         dayscount()
-        approvalheck()
+        approvalcheck()
 
 
         myspacebar.setSpaceOnClickListener(MainActivityOnCreateListener(this, myspacebar))
@@ -150,7 +150,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
 
     }
 
-    private fun approvalheck() {
+    private fun approvalcheck() {
 
 
         FirebaseDatabase.getInstance()
@@ -1345,7 +1345,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
 
     }
 
-    private fun expirechack() {
+    private fun expirecheck() {
         FirebaseDatabase.getInstance()
             .reference.child("users").child(firebaseUser!!.uid)
             .addValueEventListener(ExpiryListener(this))

@@ -41,8 +41,8 @@ class MainActivityOnCreateListener(val activity: MainActivity, private val space
             // The layout is inflated with no parent because the bottom sheet supplies its
             // container when setContentView runs.
             @SuppressLint("InflateParams") val anotherview = activity.layoutInflater.inflate(R.layout.anotherphoneinfo, null)
-            // The read finishes asynchronously, so the sheet may show before userDetailsListener
-            // fills its fields.
+            // The read finishes asynchronously, so the sheet may show before
+            // CardVisibilityListener shows its cards.
             FirebaseDatabase.getInstance().reference.child("users")
                     .child(activity.firebaseUser!!.uid).addListenerForSingleValueEvent(CardVisibilityListener(anotherview))
 

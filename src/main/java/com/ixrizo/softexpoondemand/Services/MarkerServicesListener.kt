@@ -16,9 +16,9 @@ class MarkerServicesListener(private val page: View, private val type: String) :
     override fun onDataChange(dataSnapshot: DataSnapshot) {
         // toString on a missing node gives "null", not an empty string, so only an explicitly
         // empty value reaches the fallback message.
-        val servics = dataSnapshot.child("services").value.toString()
-        if(servics.isEmpty()) page.findViewById<TextView>(R.id.placename11).text = "No Offered Services Provided By the Provider $type"
-        else page.findViewById<TextView>(R.id.placename11).text = servics
+        val services = dataSnapshot.child("services").value.toString()
+        if(services.isEmpty()) page.findViewById<TextView>(R.id.placename11).text = "No Offered Services Provided By the Provider $type"
+        else page.findViewById<TextView>(R.id.placename11).text = services
     }
 
     override fun onCancelled(databaseError: DatabaseError) {

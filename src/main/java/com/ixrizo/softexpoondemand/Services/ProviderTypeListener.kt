@@ -7,23 +7,23 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 
 //***********************************************************************************************
-class ProviderTypeListener(val outer: MainActivityOnCreateListener) : ValueEventListener {
+class ProviderTypeListener(val clickHandler: MainActivityOnCreateListener) : ValueEventListener {
     /**
      * Customers get a toast and stop; every other type, even a missing one, goes on to the
      * approval check.
      */
-    override fun onDataChange(p0: DataSnapshot) {
-        val typeSnapshot = p0.child("type")
+    override fun onDataChange(snapshot: DataSnapshot) {
+        val typeSnapshot = snapshot.child("type")
         if (typeSnapshot.value.toString() == "Customer") {
             Toast.makeText(
-                outer.activity,
+                clickHandler.activity,
                 "This page is for service provider. If you want to sell your services, kindly logout and create a provider account",
                 Toast.LENGTH_LONG
             ).show()
         } else {
             // Reads the same user node again to check approval.
             FirebaseDatabase.getInstance().reference.child("users")
-                .child(outer.activity.firebaseUser!!.uid)
+                .child(clickHandler.activity.firebaseUser!!.uid)
                 .addListenerForSingleValueEvent(ApprovalStatusListener(this))
         }
     }

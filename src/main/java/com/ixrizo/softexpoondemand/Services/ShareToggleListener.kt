@@ -6,7 +6,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 
 //***********************************************************************************************
-class ShareToggleListener(private val outer: ApprovalStatusListener) :
+class ShareToggleListener(private val approval: ApprovalStatusListener) :
     CompoundButton.OnCheckedChangeListener {
     /**
      * Writes "ON" or "OFF" to the user's "share" field, matching what ShareStatusListener reads
@@ -15,13 +15,12 @@ class ShareToggleListener(private val outer: ApprovalStatusListener) :
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         if (isChecked) {
             Toast.makeText(
-                outer
-                    .outer.outer.activity, "Available",
+                approval.providerType.clickHandler.activity, "Available",
                 Toast.LENGTH_LONG
             ).show()
 
             // Throws if the activity has no firebaseUser, before any location is written.
-            FirebaseDatabase.getInstance().reference.child("users").child(outer.outer.outer.activity.firebaseUser!!.uid)
+            FirebaseDatabase.getInstance().reference.child("users").child(approval.providerType.clickHandler.activity.firebaseUser!!.uid)
                 .child("share").setValue("ON")
 
             // Location goes under the FirebaseAuth user, which may differ from the activity's
@@ -31,20 +30,19 @@ class ShareToggleListener(private val outer: ApprovalStatusListener) :
                 val myref =FirebaseDatabase.getInstance().reference.child("users").child(mUser.uid)
                 val hashMap=HashMap<String, Any>()
                 // Coordinates are stored as strings, e.g. 12.5 becomes "12.5".
-                hashMap.put("latitudes","${outer.outer.outer.activity.lat1}")
-                hashMap.put("longitudes","${outer.outer.outer.activity.lng1}")
+                hashMap.put("latitudes","${approval.providerType.clickHandler.activity.lat1}")
+                hashMap.put("longitudes","${approval.providerType.clickHandler.activity.lng1}")
                 myref.updateChildren(hashMap).addOnCompleteListener (UpdateCompleteListener)
 
             }catch (e:Exception){}
 
         } else {
             Toast.makeText(
-                outer
-                    .outer.outer.activity, "Not Available",
+                approval.providerType.clickHandler.activity, "Not Available",
                 Toast.LENGTH_LONG
             ).show()
             FirebaseDatabase.getInstance().reference.child("users").
-            child(outer.outer.outer.activity.firebaseUser!!.uid)
+            child(approval.providerType.clickHandler.activity.firebaseUser!!.uid)
                 .child("share").setValue("OFF")
         }
 

@@ -33,9 +33,9 @@ class SubscriptionsPage : AppCompatActivity() {
     var yearly : Double = 0.0
     var halfyearly : Double = 0.0
     private lateinit var firebaseUser: FirebaseUser
-    private var exparytime : Int = 0
-    var i = 0
-    var s : String = "not"
+    private var expirytime : Int = 0
+    var duration = 0
+    var subscription : String = "not"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,17 +48,17 @@ class SubscriptionsPage : AppCompatActivity() {
             override fun onDataChange(snapshot: DataSnapshot) {
 
                 val s1 = snapshot.child("Subscription").value.toString()
-                exparytime = snapshot.child("duration").value.toString().toInt()
+                expirytime = snapshot.child("duration").value.toString().toInt()
                 if(s1 == "Free")
                     showonoff.visibility = LinearLayout.VISIBLE
                 else
                     showonoff.visibility = LinearLayout.GONE
 
                 packagename.text = s1
-                if(exparytime == 0)
+                if(expirytime == 0)
                     expar.text = "EXPIRED!! Please Buy the subscription"
                 else
-                    expar.text = "EXPIRES within "+exparytime+" days"
+                    expar.text = "EXPIRES within "+expirytime+" days"
             }
 
             override fun onCancelled(error: DatabaseError) {
@@ -85,7 +85,7 @@ class SubscriptionsPage : AppCompatActivity() {
         })
 
         continuebtn.setOnClickListener {
-            if(exparytime == 0){
+            if(expirytime == 0){
                 Toast.makeText(this, "Checking Your Internet Connection, Please Wait or if Your subscription expired then Please Buy a Subscription to Procced"
                     , Toast.LENGTH_LONG).show()
             }else {
@@ -118,20 +118,20 @@ class SubscriptionsPage : AppCompatActivity() {
 
             view.findViewById<TextView>(R.id.buymonthly).setOnClickListener {
                 ravecall(monthly, "Monthly Package : "+monthly)
-                s = "Monthly"
-                i = 30
+                subscription = "Monthly"
+                duration = 30
             }
 
             view.findViewById<TextView>(R.id.buyhalfyearly).setOnClickListener {
                 ravecall(halfyearly, "Half Yearly Package : "+halfyearly)
-                s = "Half Yearly"
-                i = 183
+                subscription = "Half Yearly"
+                duration = 183
             }
 
             view.findViewById<TextView>(R.id.buyyearly).setOnClickListener {
                 ravecall(yearly, "Yearly Package : "+yearly)
-                s = "Yearly"
-                i = 365
+                subscription = "Yearly"
+                duration = 365
             }
 
             dialog.setContentView(view)
@@ -182,8 +182,8 @@ class SubscriptionsPage : AppCompatActivity() {
             if (resultCode == RavePayActivity.RESULT_SUCCESS) {
                 Toast.makeText(this, "SUCCESS", Toast.LENGTH_SHORT).show()
 
-                FirebaseDatabase.getInstance().reference.child("users").child(firebaseUser.uid).child("Subscription").setValue(s)
-                FirebaseDatabase.getInstance().reference.child("users").child(firebaseUser.uid).child("duration").setValue(i)
+                FirebaseDatabase.getInstance().reference.child("users").child(firebaseUser.uid).child("Subscription").setValue(subscription)
+                FirebaseDatabase.getInstance().reference.child("users").child(firebaseUser.uid).child("duration").setValue(duration)
 
             } else if (resultCode == RavePayActivity.RESULT_ERROR) {
                 Toast.makeText(this, "ERROR", Toast.LENGTH_LONG).show()

@@ -16,9 +16,9 @@ internal class TypeCheckListener(
 
     override fun onDataChange(snapshot: DataSnapshot) {
         val typeSnapshot = snapshot.child("type")
-        val typeq = typeSnapshot.value.toString()
+        val type = typeSnapshot.value.toString()
         // Exact match only; a missing type reads as "null" and is treated as a provider.
-        if (typeq == "Customer") {
+        if (type == "Customer") {
             Toast.makeText(
                 clickHandler.activity,
                 "This page is for service provider. If you want to sell your services, kindly logout and create a provider account", Toast.LENGTH_LONG

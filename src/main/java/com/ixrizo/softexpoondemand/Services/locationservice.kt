@@ -100,9 +100,9 @@ class locationservice : Service() {
     override fun onTaskRemoved(rootIntent: Intent?) {
         super.onTaskRemoved(rootIntent)
         val serviceIntent = Intent(applicationContext, locationservice::class.java)
-        val arg0Intent = PendingIntent.getService(applicationContext, 1001, serviceIntent, PendingIntent.FLAG_ONE_SHOT)
+        val restartIntent = PendingIntent.getService(applicationContext, 1001, serviceIntent, PendingIntent.FLAG_ONE_SHOT)
         val alarmManager = getSystemService(ALARM_SERVICE) as AlarmManager
-        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000, arg0Intent)
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000, restartIntent)
     }
 
     override fun onDestroy() {
