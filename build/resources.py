@@ -44,7 +44,7 @@ def main(project, target, app_package):
     unpacked = os.path.join(target, "aar")
     shutil.rmtree(unpacked, ignore_errors=True)
     os.makedirs(classes, exist_ok=True)
-    res_dirs, packages = [], ["com.ixrizo.softexpoondemand"]
+    res_dirs, packages = [], []
     for aar in sorted(glob.glob(os.path.join(target, "aars", "**", "*.aar"), recursive=True)):
         into = os.path.join(unpacked, os.path.basename(os.path.dirname(aar)))
         unpack(aar, into, classes)

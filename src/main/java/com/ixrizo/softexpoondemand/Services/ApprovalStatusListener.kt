@@ -9,7 +9,6 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
-import com.ixrizo.softexpoondemand.R
 
 //***********************************************************************************************
 class ApprovalStatusListener(val providerType: ProviderTypeListener) : ValueEventListener {

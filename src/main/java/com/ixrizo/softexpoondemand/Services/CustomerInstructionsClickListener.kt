@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.firebase.database.FirebaseDatabase
-import com.ixrizo.softexpoondemand.R
 
 //***********************************************************************************************
 class CustomerInstructionsClickListener(private val clickHandler: MainActivityOnCreateListener) :

@@ -11,7 +11,6 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.luseen.spacenavigation.SpaceNavigationView
 import com.luseen.spacenavigation.SpaceOnClickListener
-import com.ixrizo.softexpoondemand.R
 import mumayank.com.airlocationlibrary.AirLocation
 
 /**

@@ -5,7 +5,6 @@ import android.widget.TextView
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
-import com.ixrizo.softexpoondemand.R
 
 /**
  * Shows the provider's offered services on the provider sheet; type names the provider in the

@@ -5,7 +5,6 @@ import android.widget.TextView
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
-import com.ixrizo.softexpoondemand.R
 
 //***********************************************************************************************
 class ModelNameListener(private val page: View) : ValueEventListener {

@@ -8,7 +8,6 @@ import android.widget.TextView
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
-import com.ixrizo.softexpoondemand.R
 
 /**
  * Fills the profile page from a user snapshot and switches the layout between customer and

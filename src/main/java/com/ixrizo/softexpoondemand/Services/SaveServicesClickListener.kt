@@ -6,7 +6,6 @@ import android.widget.Toast
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.database.FirebaseDatabase
-import com.ixrizo.softexpoondemand.R
 
 /**
  * Writes the trimmed services text to the current user's node. An empty string is stored as empty

@@ -5,7 +5,6 @@ import androidx.appcompat.widget.SwitchCompat
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
-import com.ixrizo.softexpoondemand.R
 
 //***********************************************************************************************
 class ShareStatusListener(private val page: View) : ValueEventListener {
