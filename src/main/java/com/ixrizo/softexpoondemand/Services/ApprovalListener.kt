@@ -51,8 +51,7 @@ internal class ApprovalListener(
                 // Fills the sheet from the user's node once; later changes to that node are not
                 // reflected.
                 reference.addListenerForSingleValueEvent(ShareStatusListener(page))
-                val firebase = FirebaseDatabase.getInstance()
-                val providerpage = firebase.reference.child("providerpage")
+                val providerpage = firebaseDatabase.reference.child("providerpage")
                 // Unlike the read above, this listener keeps updating the inflated page until the
                 // sheet is dismissed.
                 val modelNameListener = providerpage.addValueEventListener(ModelNameListener(page))
@@ -63,7 +62,7 @@ internal class ApprovalListener(
                 switchCompat.setOnCheckedChangeListener(ThisDeviceSwitchListener(this))
                 dialog.setContentView(page)
                 dialog.show()
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 Toast.makeText(
                     typeCheck.clickHandler.activity,
                     "Can't Show Device Info",

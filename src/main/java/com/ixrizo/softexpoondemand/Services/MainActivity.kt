@@ -120,7 +120,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
         try {
             val serviceintent = Intent(this, locationservice::class.java)
             startForegroundService(serviceintent)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
         }
 
 
@@ -145,8 +145,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
         myspacebar.setSpaceOnClickListener(MainActivityOnCreateListener(this, myspacebar))
 
 
-        val actionBar = supportActionBar
-        actionBar!!.title = ""
+        supportActionBar!!.title = ""
 
     }
 
@@ -178,14 +177,12 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
                         .child("subdate").setValue(date)
 
                     if (date != startDatesub) {
-                        if (date != startDatesub) {
 
-                            daysleft = daysleft - 1
+                        daysleft = daysleft - 1
 
-                            FirebaseDatabase.getInstance()
-                                .reference.child("users").child(firebaseUser!!.uid)
-                                .child("duration").setValue(daysleft.toString())
-                        }
+                        FirebaseDatabase.getInstance()
+                            .reference.child("users").child(firebaseUser!!.uid)
+                            .child("duration").setValue(daysleft.toString())
                     }
                 }
 
@@ -198,7 +195,6 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
 
-        val menuInflater = menuInflater
         menuInflater.inflate(R.menu.map_options, menu)
         return true
     }
@@ -224,11 +220,11 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
             }
             R.id.logout -> {
 
-                FirebaseDatabase.getInstance().goOnline();
+                FirebaseDatabase.getInstance().goOnline()
 
                 FirebaseAuth.getInstance().signOut()
 
-                if (!(Build.VERSION.SDK_INT < 19)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                     val am = applicationContext
                         .getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
@@ -323,7 +319,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
 
                         onstarttogo()
 
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                         Toast.makeText(
                             this@MainActivity,
                             "Failed to get the current position",
@@ -353,36 +349,34 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
 
     fun mydetails() {
 
-            kotlin.run {
-                try {
-                    val mydetails = BottomSheetDialog(this)
-                    mydetails.setTitle("MY Information")
-                    val myview = LayoutInflater.from(this)
-                        .inflate(R.layout.my_address, null)
+        try {
+            val mydetails = BottomSheetDialog(this)
+            mydetails.setTitle("MY Information")
+            val myview = LayoutInflater.from(this)
+                .inflate(R.layout.my_address, null)
 
-                    myview.findViewById<TextView>(R.id.city_value).text = mcity
+            myview.findViewById<TextView>(R.id.city_value).text = mcity
 
-                    myview.findViewById<TextView>(R.id.myaddress).text =
-                        "My Location : $myaddressnow"
+            myview.findViewById<TextView>(R.id.myaddress).text =
+                "My Location : $myaddressnow"
 
-                    myview.findViewById<TextView>(R.id.state_value).text = mstate
+            myview.findViewById<TextView>(R.id.state_value).text = mstate
 
-                    myview.findViewById<TextView>(R.id.country_value).text = mcountry
+            myview.findViewById<TextView>(R.id.country_value).text = mcountry
 
-                    myview.findViewById<TextView>(R.id.postal_value).text = mpostalCode
+            myview.findViewById<TextView>(R.id.postal_value).text = mpostalCode
 
 
-                    mydetails.setContentView(myview)
-                    mydetails.show()
+            mydetails.setContentView(myview)
+            mydetails.show()
 
-                } catch (e: java.lang.Exception) {
-                    Toast.makeText(
-                        this,
-                        "Can't access...try after some time",
-                        Toast.LENGTH_SHORT
-                    ).show()
-                }
-            }
+        } catch (e: Exception) {
+            Toast.makeText(
+                this,
+                "Can't access...try after some time",
+                Toast.LENGTH_SHORT
+            ).show()
+        }
 
 
     }
@@ -928,64 +922,62 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
 
             R.id.fab -> {//my location
 
-                kotlin.run {
-                    if (gmap != null) {
-                        airloc = AirLocation(this, true, true, object : Callbacks {
-                            override fun onFailed(locationFailedEnum: LocationFailedEnum) {
+                if (gmap != null) {
+                    airloc = AirLocation(this, true, true, object : Callbacks {
+                        override fun onFailed(locationFailedEnum: LocationFailedEnum) {
+                            Toast.makeText(
+                                this@MainActivity,
+                                "Failed to get the current position",
+                                Toast.LENGTH_SHORT
+                            ).show()
+                        }
+
+                        override fun onSuccess(location: Location) {
+                            try {
+                                lat1 = location.latitude
+                                lng1 = location.longitude
+
+                                ll = LatLng(lat1, lng1)
+
+                                ////////////// Getting the address details of the current position
+                                myaddress()
+                                ////////////////////////////////////////////
+
+                                if (home_marker != null) {
+                                    home_marker!!.remove()
+                                }
+
+                                val markerIcon: BitmapDescriptor =
+                                    getMarkerIconFromDrawable(resources.getDrawable(R.drawable.smartphone))
+
+                                home_marker = gmap!!.addMarker(
+                                    MarkerOptions().position(ll)
+                                        .title("This Device : $myaddressnow")
+                                        .icon(markerIcon)
+                                )
+                                home_marker!!.showInfoWindow()
+                                gmap!!.animateCamera(
+                                    CameraUpdateFactory.newLatLngZoom(
+                                        ll,
+                                        14.5f
+                                    )
+                                )
+
+                                ////////////////Address details
+                                mydetails()
+                                ///////////////////////////
+
+                            } catch (e: Exception) {
                                 Toast.makeText(
                                     this@MainActivity,
-                                    "Failed to get the current position",
-                                    Toast.LENGTH_SHORT
+                                    "Can not get Details",
+                                    Toast.LENGTH_LONG
                                 ).show()
                             }
-
-                            override fun onSuccess(location: Location) {
-                                try {
-                                    lat1 = location.latitude
-                                    lng1 = location.longitude
-
-                                    ll = LatLng(lat1, lng1)
-
-                                    ////////////// Getting the address details of the current position
-                                    myaddress()
-                                    ////////////////////////////////////////////
-
-                                    if (home_marker != null) {
-                                        home_marker!!.remove()
-                                    }
-
-                                    val markerIcon: BitmapDescriptor =
-                                        getMarkerIconFromDrawable(resources.getDrawable(R.drawable.smartphone))
-
-                                    home_marker = gmap!!.addMarker(
-                                        MarkerOptions().position(ll)
-                                            .title("This Device : $myaddressnow")
-                                            .icon(markerIcon)
-                                    )
-                                    home_marker!!.showInfoWindow()
-                                    gmap!!.animateCamera(
-                                        CameraUpdateFactory.newLatLngZoom(
-                                            ll,
-                                            14.5f
-                                        )
-                                    )
-
-                                    ////////////////Address details
-                                    mydetails()
-                                    ///////////////////////////
-
-                                } catch (e: java.lang.Exception) {
-                                    Toast.makeText(
-                                        this@MainActivity,
-                                        "Can not get Details",
-                                        Toast.LENGTH_LONG
-                                    ).show()
-                                }
-                            }
-                        })
-                    }
-
+                        }
+                    })
                 }
+
             }
         }
 
@@ -1071,13 +1063,12 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
 
         try {
             val locationadd: MutableList<Address> = geocoder.getFromLocation(lat1, lng1, 1)!!
-            val address: String = locationadd[0].getAddressLine(0)
-            myaddressnow = address
+            myaddressnow = locationadd[0].getAddressLine(0)
             mcity = locationadd[0].locality.toString()
             mstate = locationadd[0].adminArea.toString()
             mcountry = locationadd[0].countryName.toString()
             mpostalCode = locationadd[0].postalCode.toString()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
         }
 
     }
@@ -1087,9 +1078,8 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
         return try {
             val geocoder = Geocoder(this@MainActivity, Locale.getDefault())
             val locationadd: MutableList<Address>? = geocoder.getFromLocation(lat11, lng11, 1)
-            val address: String = locationadd!![0].getAddressLine(0)
-            address
-        } catch (e: java.lang.Exception) {
+            locationadd!![0].getAddressLine(0)
+        } catch (e: Exception) {
             Toast.makeText(this@MainActivity, "Can not find Details", Toast.LENGTH_LONG)
                 .show()
             "None"
@@ -1107,9 +1097,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
 
         if(home_marker!!.equals(markername)){//personal details
 
-            kotlin.run {
-                mydetails()
-            }
+            mydetails()
         }
         else if(userslist.isEmpty()){
             Toast.makeText(this,"No Providers on the map",Toast.LENGTH_SHORT).show()
@@ -1117,99 +1105,95 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
         }
 
         else{
-            kotlin.run {
-                try {
-                    var providerphone = ""
-                    var ACTUALTYPE = ""
+            try {
+                var providerphone = ""
+                var ACTUALTYPE = ""
 
-                    for (n in 0 until userslist.size) {
-                        if (markerall[n].equals(markername)) {
+                for (n in 0 until userslist.size) {
+                    if (markerall[n].equals(markername)) {
 
-                            val mydetails = BottomSheetDialog(this)
-                            mydetails.setTitle("Providers Information")
-                            val myview = LayoutInflater.from(this)
-                                .inflate(R.layout.informations, null)
+                        val mydetails = BottomSheetDialog(this)
+                        mydetails.setTitle("Providers Information")
+                        val myview = LayoutInflater.from(this)
+                            .inflate(R.layout.informations, null)
 
-                            providerphone = "${userslist[n].getphone()}"
+                        providerphone = "${userslist[n].getphone()}"
 
-                            val myadvert = "${userslist[n].getshare()}"
+                        val myadvert = "${userslist[n].getshare()}"
 
-                            val userid = "${userslist[n].getuid()}"
+                        val userid = "${userslist[n].getuid()}"
 
-                            val userrtype = "${userslist[n].gettype()}"
+                        ACTUALTYPE = "${userslist[n].gettype()}"
 
-                            ACTUALTYPE = userrtype
+                        val location = Location("")
+                        location.latitude = lat1
+                        location.longitude = lng1
 
-                            val location = Location("")
-                            location.latitude = lat1
-                            location.longitude = lng1
-
-                            val end = Location("")
-                            end.latitude = userslist[n].getlatitudes()!!.toDouble()
-                            end.longitude = userslist[n].getlongitudes()!!.toDouble()
+                        val end = Location("")
+                        end.latitude = userslist[n].getlatitudes()!!.toDouble()
+                        end.longitude = userslist[n].getlongitudes()!!.toDouble()
 
 
-                            val distance = location.distanceTo(end).toDouble()
+                        val distance = location.distanceTo(end).toDouble()
 
 
-                            if (myadvert == "OFF") {
-                                myview.findViewById<TextView>(R.id.availableop).text =
-                                    "Requested service is not available "
-                            } else {
-                                myview.findViewById<TextView>(R.id.availableop).text =
-                                    "Requested service (" + ACTUALTYPE + ") is available "
-                            }
-
-                            val mdist = roundOffDecimal(distance)!!.toDouble()
-
-                            myview.findViewById<TextView>(R.id.kmshow).text =
-                                mdist.toString() + " metres Away from you"
-
-                            myview.findViewById<Button>(R.id.calluser).setOnClickListener(object :
-                                View.OnClickListener {
-                                override fun onClick(v: View?) {
-
-                                    val intent = Intent(Intent.ACTION_DIAL)
-                                    intent.data = Uri.parse("tel:$providerphone")
-                                    startActivity(intent)
-                                }
-                            })
-
-                            myview.findViewById<Button>(R.id.whatsapp).setOnClickListener(object :
-                                View.OnClickListener {
-                                override fun onClick(v: View?) {
-
-                                    try {
-                                        val mintent = Intent(
-                                            Intent.ACTION_VIEW,
-                                            Uri.fromParts("sms", providerphone, null)
-                                        )
-
-                                        startActivity(mintent)
-                                    } catch (e: java.lang.Exception) {
-                                        Toast.makeText(
-                                            this@MainActivity,
-                                            "Can not open ",
-                                            Toast.LENGTH_SHORT
-                                        ).show()
-                                    }
-                                }
-
-                            })
-
-                            val servicesRef = FirebaseDatabase.getInstance()
-                                .reference.child("users").child(userid)
-                            val servicesListener = servicesRef.addValueEventListener(MarkerServicesListener(myview, ACTUALTYPE))
-                            mydetails.setOnDismissListener { servicesRef.removeEventListener(servicesListener) }
-
-                            mydetails.setContentView(myview)
-                            mydetails.show()
+                        if (myadvert == "OFF") {
+                            myview.findViewById<TextView>(R.id.availableop).text =
+                                "Requested service is not available "
+                        } else {
+                            myview.findViewById<TextView>(R.id.availableop).text =
+                                "Requested service (" + ACTUALTYPE + ") is available "
                         }
 
+                        val mdist = roundOffDecimal(distance)!!
+
+                        myview.findViewById<TextView>(R.id.kmshow).text =
+                            mdist.toString() + " metres Away from you"
+
+                        myview.findViewById<Button>(R.id.calluser).setOnClickListener(object :
+                            View.OnClickListener {
+                            override fun onClick(v: View?) {
+
+                                val intent = Intent(Intent.ACTION_DIAL)
+                                intent.data = Uri.parse("tel:$providerphone")
+                                startActivity(intent)
+                            }
+                        })
+
+                        myview.findViewById<Button>(R.id.whatsapp).setOnClickListener(object :
+                            View.OnClickListener {
+                            override fun onClick(v: View?) {
+
+                                try {
+                                    val mintent = Intent(
+                                        Intent.ACTION_VIEW,
+                                        Uri.fromParts("sms", providerphone, null)
+                                    )
+
+                                    startActivity(mintent)
+                                } catch (e: Exception) {
+                                    Toast.makeText(
+                                        this@MainActivity,
+                                        "Can not open ",
+                                        Toast.LENGTH_SHORT
+                                    ).show()
+                                }
+                            }
+
+                        })
+
+                        val servicesRef = FirebaseDatabase.getInstance()
+                            .reference.child("users").child(userid)
+                        val servicesListener = servicesRef.addValueEventListener(MarkerServicesListener(myview, ACTUALTYPE))
+                        mydetails.setOnDismissListener { servicesRef.removeEventListener(servicesListener) }
+
+                        mydetails.setContentView(myview)
+                        mydetails.show()
                     }
-                } catch (e: java.lang.Exception) {
-                    Toast.makeText(this, "Can't get details...try again", Toast.LENGTH_SHORT).show()
+
                 }
+            } catch (e: Exception) {
+                Toast.makeText(this, "Can't get details...try again", Toast.LENGTH_SHORT).show()
             }
 
         }
@@ -1255,7 +1239,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
                     }.also { locationListener = it }
                 )
 
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
 
             }
         }

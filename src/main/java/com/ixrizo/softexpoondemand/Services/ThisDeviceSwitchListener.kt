@@ -39,8 +39,7 @@ internal class ThisDeviceSwitchListener(
             val firebaseUser = firebaseAuth.currentUser!!
 
             try {
-                val database = FirebaseDatabase.getInstance()
-                val dreference = database.reference.child("users").child(firebaseUser.uid)
+                val dreference = firebaseDatabase.reference.child("users").child(firebaseUser.uid)
                 val map: MutableMap<String, Any> = HashMap()
                 // Coordinates are stored as strings, not numbers, so readers of "latitudes" and
                 // "longitudes" must parse them.

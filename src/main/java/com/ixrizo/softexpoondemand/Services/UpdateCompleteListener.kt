@@ -9,7 +9,7 @@ object UpdateCompleteListener : OnCompleteListener<Void> {
      * The result is read and discarded, so a failed update is not reported anywhere.
      */
     override fun onComplete(task: Task<Void>) {
-        task.isSuccessful()
+        task.isSuccessful
     }
 }
 //***********************************************************************************************

@@ -32,8 +32,6 @@ class locationservice : Service() {
         if (user != null) {
             // Schedules a restart of this service through the alarm manager
             onTaskRemoved(intent)
-            val mAuth1 = FirebaseAuth.getInstance()
-            val user1 = mAuth1.currentUser!!
             createNotificationChannel()
             val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
             val notificationIntent = Intent(this, LoginActivity::class.java)
@@ -59,7 +57,7 @@ class locationservice : Service() {
                                       latitude = location1.latitude
                                       val database = FirebaseDatabase.getInstance()
 
-                                      val myRef = database.reference.child("users").child(user1.uid)
+                                      val myRef = database.reference.child("users").child(user.uid)
                                       val map = HashMap<String, Any>()
                                       map["latitudes"] = latitude.toString()
                                       map["longitudes"] = longitude.toString()
